@@ -30,6 +30,58 @@ public class SavePost  extends AsyncTask<Object, Object, Object>{
 		recipeDescription = desc;
 		recipeIngredients = ingered;
 	}
+	/**
+	 * Turns the category spinner's position into the server's category id; positions outside
+	 * 1..10 give 1.
+	 */
+	static int toCategoryId(int position)
+	{
+		if(position ==1)
+		{
+			return 11;
+		}
+		else if(position ==2)
+		{
+			return 8;
+		}
+		else if(position ==3)
+		{
+			return 12;
+		}
+		else if(position ==4)
+		{
+			return 10;
+		}
+		else if(position ==5)
+		{
+			return 14;
+		}
+		else if(position ==6)
+		{
+			return 17;
+		}
+		else if(position ==7)
+		{
+			return 13;
+		}
+		else if(position ==8)
+		{
+			return 9;
+		}
+		else if(position ==9)
+		{
+			return 15;
+		}
+		else if(position ==10)
+		{
+			return 16;
+		}
+		else
+		{
+			return 1;
+		}
+	}
+	
 	@Override
 	protected Object doInBackground(Object... params) {
 		try
@@ -40,50 +92,7 @@ public class SavePost  extends AsyncTask<Object, Object, Object>{
 	        	 
 	        //change category to original category.
 	        
-	        if(category ==1)
-	        {
-	        	category = 11;
-	        }
-	        else if(category ==2)
-	        {
-	        	category = 8;
-	        }
-	        else if(category ==3)
-	        {
-	        	category = 12;
-	        }
-	        else if(category ==4)
-	        {
-	        	category = 10;
-	        }
-	        else if(category ==5)
-	        {
-	        	category = 14;
-	        }
-	        else if(category ==6)
-	        {
-	        	category = 17;
-	        }
-	        else if(category ==7)
-	        {
-	        	category = 13;
-	        }
-	        else if(category ==8)
-	        {
-	        	category = 9;
-	        }
-	        else if(category ==9)
-	        {
-	        	category = 15;
-	        }
-	        else if(category ==10)
-	        {
-	        	category = 16;
-	        }
-	        else
-	        {
-	        	category = 1;
-	        }
+	        category = toCategoryId(category);
 
 	        nameValuePairs.add(new BasicNameValuePair("action", "editpost"));
 	        nameValuePairs.add(new BasicNameValuePair("catagory", new StringBuilder().append(category).toString() ) );

@@ -332,14 +332,13 @@ public class NewsFeedAdapter extends ArrayAdapter<Post>
 					if (getItem(position).getLikesNumber()
 							.equalsIgnoreCase(""))
 					{
-						// The empty case puts a space before the label, the other case does not.
 						numberOfLIkes.setText("0 "
 								+ getContext().getResources().getString(
 										R.string.likes));
 					} else
 					{
 						numberOfLIkes.setText(getItem(position)
-								.getLikesNumber()
+								.getLikesNumber() + " "
 								+ getContext().getResources().getString(
 										R.string.likes));
 					}

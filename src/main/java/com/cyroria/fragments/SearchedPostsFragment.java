@@ -68,11 +68,10 @@ public class SearchedPostsFragment extends Fragment implements
 
 			@Override
 			public void onTabChanged(String tabId) {
-				// Tab id is recorded only on change, so until the first switch it is "" and
-				// scrolling never loads more.
 				currentTabIndicator = tabId;
 			}
 		});
+		currentTabIndicator = myTabhost.getCurrentTabTag();
 	}
 
 	@Override

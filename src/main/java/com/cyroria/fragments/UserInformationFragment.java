@@ -186,12 +186,13 @@ public class UserInformationFragment extends Fragment implements AbsListView.OnS
 					@Override
 					public void onTabChanged(String tabId) {
 						// The tag kept here is what onScrollStateChanged uses to decide which list
-						// to page. It stays empty until the first tab change.
+						// to page.
 						currentTabIndicator = tabId;
 					}
 				});
 
 		myTabhost.setCurrentTab(tabIndex);
+		currentTabIndicator = myTabhost.getCurrentTabTag();
 	}
 
 	private void configureHeader() {

@@ -71,9 +71,8 @@ public class GetPostLikes extends AsyncTask<Object, Object, List<Users> > {
        				
        				user.setUserID(postObject.getInt("userID"));
          				user.setDisplayName(postObject.getString("userDisplayName"));
-         				 // The thumbnail link is filled from the userName key, and the user name
-         				 // itself is never set.
-         				 user.setUserThumbImageLink(postObject.getString("userName"));
+         				 user.setUserName(postObject.getString("userName"));
+         				 user.setUserThumbImageLink(postObject.getString("UserThumbImageLink"));
     				
 
        		

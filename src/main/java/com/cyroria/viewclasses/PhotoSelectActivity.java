@@ -77,6 +77,9 @@ public class PhotoSelectActivity extends Activity {
 					ee.printStackTrace();} 
 				try {
 					Log.v("finish", "finish");
+					// The first folder's photos fill the grid; this throws on an empty folder list,
+					// which the outer catch absorbs.
+					getImagesFiles(new File(folderList.get(0).getFolderPath()), arlist);
 					GridView imageView = (GridView)findViewById(R.id.photoview);
 					ArrayList<File> ff = new ArrayList<File>();
 					// Reversed copy, so the adapter shows the list last-found first.
@@ -141,10 +144,6 @@ public class PhotoSelectActivity extends Activity {
 						}
 					});
 
-					// This fills arlist after the adapter was built from a copy of it, so the grid
-					// does not show these files until the data is reloaded; it throws on an empty
-					// folder list, which the outer catch absorbs.
-					getImagesFiles(new File(folderList.get(0).getFolderPath()), arlist);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
