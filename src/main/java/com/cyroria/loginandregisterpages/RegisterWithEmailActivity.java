@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,12 +52,8 @@ public class RegisterWithEmailActivity extends Activity {
 		acceptTerms.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This casts the clicked view to CheckBox, so email_acceptterms must be a CheckBox
-				// in the layout or the click throws. Each click flips the box and also opens the
-				// terms page.
-				CheckBox acceptTerm = (CheckBox)v;
-				acceptTerm.setChecked(!acceptTerm.isChecked());
-				
+				// email_acceptterms is a CheckBox, which flips itself on each click; the click also
+				// opens the terms page.
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.recipes-app.example/term/"));
 				startActivity(browserIntent);
 			}

@@ -12,7 +12,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,8 +49,6 @@ public class RegisterWithFaceBookActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				CheckBox acceptTerm = ((CheckBox)v);
-				acceptTerm.setChecked(!acceptTerm.isChecked());
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.recipes.example/term/"));
 	    		startActivity(browserIntent);
 			}
