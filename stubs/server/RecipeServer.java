@@ -1,7 +1,8 @@
 // RecipeServer: a small in-memory stand-in for the recipe app's API server, for the tests and the
 // start command. It replaces the app's web back end, which can't be had here: /api/accountsapi.php and
-// /api/postapi.php (form field "action"), /gcm_server_php/register.php (push registrations) and the
-// uploaded photos under /uploads/. Everything lives in memory and starts empty; ids count from 1.
+// /api/postapi.php (form field "action"), /gcm_server_php/register.php (push registrations, which
+// /gcm_server_php/registered.php reads back for checks) and the uploaded photos under /uploads/.
+// Everything lives in memory and starts empty; ids count from 1.
 // Run (as root, for ports 80 and 443): java stubs/server/RecipeServer.java <keystore.p12> <password>
 // It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, key from the PKCS12 keystore) and exits
 // by itself when the process that started it is gone.
@@ -72,6 +73,7 @@ public class RecipeServer {
                 body = switch (path) {
                     case "/api/accountsapi.php", "/api/postapi.php" -> api(f);
                     case "/gcm_server_php/register.php" -> pushRegister(f);
+                    case "/gcm_server_php/registered.php" -> pushRecord(f);
                     default -> null;
                 };
             }
@@ -195,6 +197,11 @@ public class RecipeServer {
         return "{\"status\":1}";
     }
 
+    static String pushRecord(Map<String, String> f) {
+        String[] r = pushRegs.get(s(f, "regId"));
+        return r == null ? "{\"status\":-1}" : json(obj("status", 1, "name", r[0], "email", r[1]));
+    }
+
     // ---- posts ----
     static Object feed(Map<String, String> f) {
         int viewer = user(f, "user_id").id;
@@ -219,7 +226,7 @@ public class RecipeServer {
                 "postTitle", p.title, "postImageURL", photoUrl(p), "postThumbImageURL", photoUrl(p),
                 "postLikesNumber", String.valueOf(likeCount(p)), "postCommentsNumber", commentCount(p), "postautherThumImageUrl", thumb(u),
                 "post_cat", p.cat, "since", age(p.time), "post_url", BASE + "/?p=" + p.id,
-                "post_ingredients", p.ingredients, "post_preparation", p.preparation);
+                "post_ingredients", p.ingredients, "post_preparation", p.preparation, "latitude", p.lat, "longitude", p.lon);
     }
 
     static Object addPost(Map<String, String> f) {
@@ -305,6 +312,7 @@ public class RecipeServer {
     static Object suggestions(Map<String, String> f) {
         User u = user(f, "user_id");
         List<User> all = users.values().stream().filter(x -> x != u).collect(Collectors.toList());
+        Collections.reverse(all); // newest first, as the follow lists: the first page never fills up with the oldest for good
         int n = num(f, "followers_per_page", 10);
         return obj("status", 1, "followingUsersArray", rows(page(all, pageStart(f, "paged", n), n), x -> userRow(x, u.id)));
     }
