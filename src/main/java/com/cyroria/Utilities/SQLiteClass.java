@@ -204,6 +204,14 @@ public class SQLiteClass {
 	}
 
 	/**
+	 * Removes the comments stored under postID, so that a freshly loaded page replaces them.
+	 */
+	public void deleteComments(int postID) {
+		ourDatabase.delete(DATABASE_COMMENTS_TABLE, KEY_COMMENTS_POSTID + "=?",
+				new String[] { String.valueOf(postID) });
+	}
+
+	/**
 	 * Caches a post in POSTS. Returns 0 when the id is already known, otherwise the insert result:
 	 * the row id, or -1 on failure.
 	 */

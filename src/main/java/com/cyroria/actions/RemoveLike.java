@@ -18,6 +18,8 @@ public class RemoveLike extends AsyncTask<Object, Object, Object>{
 
 	private int postId;
 	private Context con;
+	// AddLike sends the same request under its own action
+	protected String action = "removeLike";
 
 	
 	public RemoveLike(int postid, Context context)
@@ -38,7 +40,7 @@ public class RemoveLike extends AsyncTask<Object, Object, Object>{
             nameValuePairs.add(new BasicNameValuePair("userID", new StringBuilder().append(pref.getInt("userid", -1)).toString()));
             nameValuePairs.add(new BasicNameValuePair("from", "mob"));
 			nameValuePairs.add(new BasicNameValuePair("pass", "API_PASSWORD"));
-            nameValuePairs.add(new BasicNameValuePair("action", "removeLike"));
+            nameValuePairs.add(new BasicNameValuePair("action", action));
             HttpPost httpost = new HttpPost("http://www.recipes.example/api/postapi.php");
             httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             client.execute(httpost);

@@ -24,6 +24,8 @@ public class UnFollowUser extends AsyncTask<Object, Object, Object>{
 	private int personId;
 	private Context con;
 	private ArrayAdapter<Users> adapter;
+	// FollowUser sends the same request under its own action
+	protected String action = "unfollowUser";
 	public UnFollowUser(View v, int userID, ArrayAdapter<Users> suggestionAdapter) {
 		con = v.getContext();
 		this.followerView = v;
@@ -44,7 +46,7 @@ public class UnFollowUser extends AsyncTask<Object, Object, Object>{
             nameValuePairs.add(new BasicNameValuePair("userID", new StringBuilder().append(pref.getInt("userid", -1)).toString()));
             nameValuePairs.add(new BasicNameValuePair("from", "mob"));
 			nameValuePairs.add(new BasicNameValuePair("pass", "API_PASSWORD"));
-            nameValuePairs.add(new BasicNameValuePair("action", "unfollowUser"));
+            nameValuePairs.add(new BasicNameValuePair("action", action));
 	        HttpPost httpost = new HttpPost("http://www.recipes.example/api/postapi.php");
 	        httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			client.execute(httpost);

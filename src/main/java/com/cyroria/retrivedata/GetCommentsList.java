@@ -97,6 +97,7 @@ public class GetCommentsList extends AsyncTask<Object, Object,List<Comment>>
 	    			//add to DB
 	    			SQLiteClass db = new SQLiteClass(rootView.getContext());
 	        		db.open();
+	        		db.deleteComments(postID);
 			    	for(int i = 0 ;i<response.size(); i++){
 			    		db.addComment(response.get(i),postID);
 			    		

@@ -24,7 +24,7 @@ import com.cyroria.sufraty.R;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -63,6 +64,7 @@ public class PeopleTest {
 	private MainActivity main;
 
 	private void start(int userId) throws Exception {
+		countTasks();
 		signIn(userId, name(userId));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -143,9 +145,23 @@ public class PeopleTest {
 
 	/** Waits until every task the app started has ended and its result is shown. */
 	private static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor("the app's tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+		waitFor("the app's tasks", () -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** The app's background tasks, run one after another as AsyncTask does, counted until done. */
+	private static final AtomicInteger running = new AtomicInteger();
+
+	private static void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	private static String name(int userId) throws Exception {
