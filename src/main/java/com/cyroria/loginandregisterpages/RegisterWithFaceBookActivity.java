@@ -150,7 +150,7 @@ public class RegisterWithFaceBookActivity extends Activity{
 	 			    	edit.putInt("status", status);
 	 			    	edit.putInt("userid",jObject.getInt("UserID"));
 	 			    	edit.putString("display_name",String.valueOf(firstname)+" "+String.valueOf(lastname));
-			    	edit.putString("UserThumbImageLink", "-1");
+	 			    	edit.putString("UserThumbImageLink", "-1");
 	 			    	edit.commit();    
 	 				    return new Object();
 	 				}else{
