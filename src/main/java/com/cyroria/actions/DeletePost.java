@@ -1,49 +1,15 @@
 package com.cyroria.actions;
 
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
-import android.preference.PreferenceManager;
-
 import com.cyroria.sufraty.MainActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-
-public class DeletePost extends AsyncTask<Object, Object, Object>{
-
-	private int postId;
+/**
+ * Deletes the signed-in user's post: the same request as RemoveLike under the action deletepost.
+ */
+public class DeletePost extends RemoveLike{
 
 	public DeletePost(int postid)
 	{
-		postId = postid;
-	}
-
-	@Override
-	protected Object doInBackground(Object... params) {
-		try
-        {
-            DefaultHttpClient client = new DefaultHttpClient();
-            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-            nameValuePairs.add(new BasicNameValuePair("postID",  new StringBuilder().append(postId).toString()));
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.getCurrentActivty());
-            nameValuePairs.add(new BasicNameValuePair("userID", new StringBuilder().append(pref.getInt("userid", -1)).toString()));
-            nameValuePairs.add(new BasicNameValuePair("from", "mob"));
-			nameValuePairs.add(new BasicNameValuePair("pass", "API_PASSWORD"));
-            nameValuePairs.add(new BasicNameValuePair("action", "deletepost"));
-            HttpPost httpost = new HttpPost("http://www.recipes.example/api/postapi.php");
-            httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            client.execute(httpost);
-        }
-        catch (Exception e)
-        {
-        	e.printStackTrace();
-        }
-		return null;
+		super(postid, MainActivity.getCurrentActivty());
+		action = "deletepost";
 	}
 }

@@ -18,7 +18,7 @@ public class RemoveLike extends AsyncTask<Object, Object, Object>{
 
 	private int postId;
 	private Context con;
-	// AddLike sends the same request under its own action
+	// AddLike and DeletePost send the same request under their own action
 	protected String action = "removeLike";
 
 	
