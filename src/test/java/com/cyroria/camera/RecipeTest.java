@@ -222,10 +222,13 @@ public class RecipeTest {
 		ListView folders = gallery.findViewById(R.id.folders_listview);
 		GridView grid = gallery.findViewById(R.id.photoview);
 		waitFor("the folders", () -> folders.getAdapter() != null);
-		shadowOf(folders).populateItems();
+		shadowOf(Looper.getMainLooper()).idle();
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < folders.getChildCount(); i++)
-			names.add(((TextView) folders.getChildAt(i).findViewById(R.id.Folder_name)).getText().toString());
+		for (int i = 0; i < folders.getChildCount(); i++) {
+			TextView name = folders.getChildAt(i).findViewById(R.id.Folder_name);
+			assertTrue("the folder's name shows", name.isShown() && name.getWidth() > 0);
+			names.add(name.getText().toString());
+		}
 		List<File> camerasPhotos = Arrays.asList(a, b), picturesPhotos = Arrays.asList(c);
 		boolean cameraFirst = names.get(0).equals("Camera");
 		assertEquals(cameraFirst ? Arrays.asList("Camera", "Pictures") : Arrays.asList("Pictures", "Camera"), names);
