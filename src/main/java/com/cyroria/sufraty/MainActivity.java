@@ -204,22 +204,17 @@ public class MainActivity extends Activity {
 	 * happens.
 	 */
 	public void showNewsFeedProgress() {
-		try {
-			View progress = findViewById(R.id.newsfeed_progressbar);
-			if (progress != null) {
-				progress.setVisibility(View.VISIBLE);
-			}
-		} catch (Exception e) {
-		}
+		setNewsFeedProgress(View.VISIBLE);
 	}
 
 	public void hideNewsFeedProgress() {
-		try {
-			View progress = findViewById(R.id.newsfeed_progressbar);
-			if (progress != null) {
-				progress.setVisibility(View.GONE);
-			}
-		} catch (Exception e) {
+		setNewsFeedProgress(View.GONE);
+	}
+
+	private void setNewsFeedProgress(int visibility) {
+		View progress = findViewById(R.id.newsfeed_progressbar);
+		if (progress != null) {
+			progress.setVisibility(visibility);
 		}
 	}
 
