@@ -3,6 +3,7 @@ package com.cyroria.Utilities;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -212,7 +213,7 @@ public class SQLiteClass {
 	}
 
 	/**
-	 * Caches a post in POSTS. Returns 0 when the id is already known, otherwise the insert result:
+	 * Caches a post in POSTS. Returns 0 when POSTS already holds the id, otherwise the insert result:
 	 * the row id, or -1 on failure.
 	 */
 	public long addPost(Post p) {
@@ -240,13 +241,13 @@ public class SQLiteClass {
 		cv.put(KEY_POST_USERTHUMB, p.getUserThumbImageLink());
 		cv.put(KEY_POST_URL, p.getPostUrl());
 
-		// getThePost also searches ILIKEPOSTS and MYRECIPEPOSTS. A post already saved in either of
-		// those tables therefore returns 0 here and is never added to POSTS.
-		if (getThePost(p.getPostId()) != null) {
+		// The duplicate check looks only at POSTS, so a post that is also liked or one's own recipe
+		// still shows in the feed.
+		if (DatabaseUtils.queryNumEntries(ourDatabase, DATABASE_POSTLIST_TABLE, KEY_POST_ROWID + "=?",
+				new String[] { String.valueOf(p.getPostId()) }) > 0) {
 			return 0;
 		}
 		
-		// Reached only when no table holds this id.
 		return ourDatabase.insert(DATABASE_POSTLIST_TABLE, null, cv);
 	}
 
@@ -344,6 +345,7 @@ public class SQLiteClass {
 			}
 		}
 
+		c.close();
 		return x;
 	}
 	
@@ -438,6 +440,7 @@ public class SQLiteClass {
 			}
 		}
 
+		c.close();
 		return x;
 	}
 
@@ -475,6 +478,7 @@ public class SQLiteClass {
 				x.add(temp);
 			}
 		}
+		c.close();
 		return x;
 	}
 
@@ -537,6 +541,7 @@ public class SQLiteClass {
 			// the loop.
 			c.moveToPrevious();
 		}
+		c.close();
 		return x;
 	}
 	
@@ -594,6 +599,7 @@ public class SQLiteClass {
 			x.add(temp);
 			c.moveToPrevious();
 		}
+		c.close();
 		return x;
 	}
 
@@ -651,6 +657,7 @@ public class SQLiteClass {
 			x.add(temp);
 			c.moveToPrevious();
 		}
+		c.close();
 		return x;
 	}
 	
@@ -711,9 +718,11 @@ public class SQLiteClass {
 				x.setPostUrl(c.getString(iPostlink));
 
 				// Returning here skips the fallback lookups in the other two tables.
+				c.close();
 				return x;
 			}
 		}
+		c.close();
 		
 		// not in POSTS: fall back to the liked and my-recipe tables
 		if(this.getThePostIlike(id) != null)

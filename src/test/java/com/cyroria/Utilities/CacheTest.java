@@ -70,9 +70,9 @@ public class CacheTest {
 		assertEquals("My stew", db.getThePost(22).getPostTitle());
 		assertNull(db.getThePost(23));
 
-		// A post the liked table holds is not cached again in POSTS, and survives clearing POSTS.
-		assertEquals(0, db.addPost(post(21, "Liked cake")));
-		db.addPost(post(24, "Salad"));
+		// A liked post is cached in POSTS too, so the feed shows it, and survives clearing POSTS.
+		assertTrue(db.addPost(post(21, "Liked cake")) > 0);
+		assertEquals("Liked cake", db.getPosts().get(0).getPostTitle());
 		db.clearAds();
 		assertTrue(db.getPosts().isEmpty());
 		assertNotNull(db.getThePost(21));
