@@ -2,6 +2,7 @@ package com.cyroria.actions;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.cyroria.sufraty.MainActivity;
 
@@ -117,6 +118,7 @@ public class SavePost  extends AsyncTask<Object, Object, Object>{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return "Post not saved!";
 		}
 		return null;
 	}
@@ -127,6 +129,10 @@ public class SavePost  extends AsyncTask<Object, Object, Object>{
         try
         {
         	MainActivity.getCurrentActivty().hideNewsFeedProgress();
+        	if(result != null)
+        	{
+        		Toast.makeText(MainActivity.getCurrentActivty(), result.toString(), Toast.LENGTH_LONG).show();
+        	}
         }
         catch(Exception e)
         {

@@ -85,6 +85,7 @@ public class SaveProfile extends AsyncTask<Object, Object, String>{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return "Profile not saved!";
 		}
 		
 		return "Profile Saved";

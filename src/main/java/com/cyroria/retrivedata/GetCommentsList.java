@@ -55,7 +55,7 @@ public class GetCommentsList extends AsyncTask<Object, Object,List<Comment>>
 				nameValuePairs.add(new BasicNameValuePair("pass","API_PASS_PLACEHOLDER"));
 				nameValuePairs.add(new BasicNameValuePair("pageNumber", String.valueOf(pageNumber)));
 				nameValuePairs.add(new BasicNameValuePair("action", "getCommentsList"));
-			    HttpPost httpost = new HttpPost("http://www.recipes.example/api/postapi.php");
+			    HttpPost httpost = new HttpPost("https://www.recipes.example/api/postapi.php");
 			    httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			    HttpResponse response = client.execute(httpost);
 				if(response != null){

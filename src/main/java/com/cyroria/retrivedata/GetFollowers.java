@@ -48,7 +48,7 @@ public class GetFollowers extends AsyncTask<Object, Object,List<Users>>
 	   				nameValuePairs.add(new BasicNameValuePair("pass","API_PASS_PLACEHOLDER"));
 	   				nameValuePairs.add(new BasicNameValuePair("paged", String.valueOf(pageNumber)));
 	   				nameValuePairs.add(new BasicNameValuePair("action", "GetUserFollowers"));
-			   	    HttpPost httpost = new HttpPost("http://www.recipes.example/api/postapi.php");
+			   	    HttpPost httpost = new HttpPost("https://www.recipes.example/api/postapi.php");
 					httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					HttpResponse response = client.execute(httpost);		    	   
 					if(response != null){

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 
 import com.cyroria.datatype.Post;
 import com.cyroria.fragments.PostDetailsFragment;
@@ -158,10 +159,14 @@ public class GetPostFromID extends AsyncTask<Object, Object,Post> {
 
 		try
 		{
-
+			// On failure p is null: no details screen is opened, and the list's progress goes.
+			if (p == null)
+			{
+				rootView.findViewById(R.id.newsfeed_progressbar).setVisibility(View.GONE);
+				return;
+			}
 			PostDetailsFragment fragment = new PostDetailsFragment();
 			Bundle b = new Bundle();
-			// On failure p is null, and the details fragment is still opened, with a null post.
 			b.putSerializable("post", p);
 			fragment.setArguments(b);
 			FragmentManager fragmentManager = rootView.getFragmentManager();

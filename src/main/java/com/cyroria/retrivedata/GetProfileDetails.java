@@ -59,7 +59,7 @@ public class GetProfileDetails extends AsyncTask<Object, Object, JSONObject> {
             nameValuePairs.add(new BasicNameValuePair("from", "mob"));
             nameValuePairs.add(new BasicNameValuePair("pass", "API_PASSWORD_PLACEHOLDER"));
             nameValuePairs.add(new BasicNameValuePair("action", "getUserProfile"));
-            HttpPost httpost = new HttpPost("http://www.foodshare.example/api/postapi.php");
+            HttpPost httpost = new HttpPost("https://www.foodshare.example/api/postapi.php");
             httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             HttpResponse response = httpClient.execute(httpost);

@@ -49,7 +49,7 @@ public class GetSearchedPeople extends AsyncTask<Object, Object, List<Users>> {
             nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(pref.getInt("userid", -1))));
             nameValuePairs.add(new BasicNameValuePair("from", "mob"));
             nameValuePairs.add(new BasicNameValuePair("pass", "API_PASSWORD_PLACEHOLDER"));
-            nameValuePairs.add(new BasicNameValuePair("page_number", "1"));
+            nameValuePairs.add(new BasicNameValuePair("page_number", String.valueOf(pageNumber)));
             nameValuePairs.add(new BasicNameValuePair("action", "SerchUser"));
             nameValuePairs.add(new BasicNameValuePair("key", searchKey));
 

@@ -44,7 +44,7 @@ public class UpdateFollowers extends AsyncTask<Object, Object, List<Users>> {
 			  nameValuePairs.add(new BasicNameValuePair("pass", "YOUR_API_PASS"));
 			  nameValuePairs.add(new BasicNameValuePair("paged", String.valueOf(pageNumber)));
 			  nameValuePairs.add(new BasicNameValuePair("action", "GetUserFollowers"));
-			HttpPost httpost = new HttpPost("http://www.api-host.example/api/postapi.php");
+			HttpPost httpost = new HttpPost("https://www.api-host.example/api/postapi.php");
 			httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = client.execute(httpost);
 			if(response != null){

@@ -158,8 +158,7 @@ public class UpdateSearchedPostsListView extends
 				Collections.sort(adsList, new CustomComparator());
 				adapter.setListData(adsList);
 				adapter.notifyDataSetChanged();
-				// The spinner is hidden only when result is not null, so after a failed load it
-				// stays visible. Any exception thrown earlier in this block also skips this step.
+				// Any exception thrown earlier in this block skips hiding the spinner.
 				myFragment.getActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -169,6 +168,8 @@ public class UpdateSearchedPostsListView extends
 					}
 				});
 
+			} else {
+				rootView.findViewById(R.id.updatenewfeedprogress).setVisibility(View.GONE);
 			}
 
 		} catch (Exception e) {
