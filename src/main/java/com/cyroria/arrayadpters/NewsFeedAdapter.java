@@ -77,8 +77,8 @@ public class NewsFeedAdapter extends ArrayAdapter<Post>
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		// The recycled view is never reused for normal posts, since a fresh row is inflated below;
-		// an "adv" post returns convertView unchanged, which may be null.
-		newFeedRow = convertView;
+		// an "adv" post returns convertView unchanged, or an empty view when there is none.
+		newFeedRow = convertView != null ? convertView : new View(getContext());
 
 		try
 		{
@@ -425,10 +425,10 @@ public class NewsFeedAdapter extends ArrayAdapter<Post>
 												.getLikesNumber()) - 1;
 										getItem(position).setLikesNumber(
 												num + "");
-										// Uses a fixed " Likes" label instead of the string
-										// resource used elsewhere.
 										numberOfLIkes.setText(getItem(position)
-												.getLikesNumber() + " Likes");
+												.getLikesNumber() + " "
+												+ getContext().getResources().getString(
+														R.string.likes));
 									}
 									catch (Exception ex)
 									{

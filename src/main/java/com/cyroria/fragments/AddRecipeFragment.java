@@ -133,11 +133,9 @@ public class AddRecipeFragment extends Fragment {
 			// name the image after the current time
 			String imageName;
 			try {
-				// In SimpleDateFormat, mm is minutes, hh is a 12-hour hour and SS is milliseconds.
-				// So the name holds no month, and two saves within the same millisecond of a
-				// 12-hour cycle get the same name.
+				// The name is the date and 24-hour time down to the millisecond.
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"yyyymmddhhmmssSS");
+						"yyyyMMddHHmmssSS");
 				Date date = new Date();
 				imageName = dateFormat.format(date);
 				// If saving throws, imageFile keeps its earlier value, and that value is what the
@@ -220,7 +218,7 @@ public class AddRecipeFragment extends Fragment {
 									// name the image after the current time
 									String imageName;
 									SimpleDateFormat dateFormat = new SimpleDateFormat(
-											"yyyymmddhhmmssSS");
+											"yyyyMMddHHmmssSS");
 									Date date = new Date();
 									imageName = dateFormat.format(date);
 									// save photo
@@ -258,6 +256,9 @@ public class AddRecipeFragment extends Fragment {
 									getActivity().finish();
 								} catch (Exception e) {
 									e.printStackTrace();
+									rootView.findViewById(
+											R.id.addrecipe_progressbar)
+											.setVisibility(View.GONE);
 								}
 							}
 						}

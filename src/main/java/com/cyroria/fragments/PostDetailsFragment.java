@@ -543,7 +543,7 @@ public class PostDetailsFragment extends Fragment implements AbsListView.OnScrol
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						// touch released on the right-hand drawable
-						if (event.getX() >= (v.getRight() - ((EditText) v)
+						if (event.getX() >= (v.getWidth() - ((EditText) v)
 								.getCompoundDrawables()[2].getBounds().width())) {
 
 							// Comments of one character or less are rejected, matching the "> 1"

@@ -94,10 +94,10 @@ public class SearchedPostsFragment extends Fragment implements
 					// pageNumber only rises, so the same page is never requested twice even if
 					// scroll events repeat.
 					if (pageNumber < newpagenumber) {
-						pageNumber = newpagenumber;
 						// Only recipe results page; the people tab never loads more.
 						if (currentTabIndicator
 								.equalsIgnoreCase("recipesearch")) {
+							pageNumber = newpagenumber;
 							pullMoreData();
 						}
 

@@ -25,6 +25,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -95,9 +96,8 @@ public class LoginActivity extends Activity {
 			    nameValuePairs.add(new BasicNameValuePair("action", "LoginNormally"));
 	
 				HttpPost httpost = new HttpPost("https://www.recipes-app.example/api/accountsapi.php");
-			    // No charset is given here, unlike registration, so the entity uses the library's
-			    // default encoding.
-			    httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			    // Sent as UTF-8, as registration is, so non-Latin names and passwords match.
+			    httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 				
 			    response = httpClient.execute(httpost);
 				

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,9 +73,10 @@ public class RegisterWithEmailActivity extends Activity {
 					    	String displayName = ((EditText)findViewById(R.id.registeremail_displayname)).getText().toString();
 					    	
 					    	// Both the password and the display name must be at least 7
-					    	// characters, since the check is strictly greater than 6. Username,
-					    	// email and phone are not checked here.
-					    	if(password.length() > 6 && displayName.length() > 6) {
+					    	// characters, since the check is strictly greater than 6, and the terms
+					    	// must be accepted. Username, email and phone are not checked here.
+					    	if(password.length() > 6 && displayName.length() > 6
+					    			&& ((CheckBox)findViewById(R.id.email_acceptterms)).isChecked()) {
 						    	findViewById(R.id.register_progressbar).setVisibility(View.VISIBLE);
 							    new CreateUserFromEmail(userName,password,email,phone,displayName).execute("");
 					    	} else {

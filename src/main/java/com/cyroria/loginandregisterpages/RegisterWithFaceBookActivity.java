@@ -12,6 +12,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class RegisterWithFaceBookActivity extends Activity{
 					String id = getIntent().getExtras().getString("id");
 					String link = getIntent().getExtras().getString("link");
 					String birthday = getIntent().getExtras().getString("birthday");
-					if(passwrod.length()>6 && displayname.length()>6){
+					if(passwrod.length()>6 && displayname.length()>6 && ((CheckBox)findViewById(R.id.facebook_acceptterms)).isChecked()){
 						findViewById(R.id.registerfacebook_progressbar).setVisibility(View.VISIBLE);
 						new registerWithFaceBookAccount(username,displayname,email,passwrod,mobilenumber,firstname, lastname,id,link,birthday,getIntent().getExtras().getString("age"),getIntent().getExtras().getString("gender")).execute("");
 					}else{
@@ -136,7 +137,7 @@ public class RegisterWithFaceBookActivity extends Activity{
 	 	    		nameValuePairs.add(new BasicNameValuePair("age", jchil3.getString("min")));
 	 	    		nameValuePairs.add(new BasicNameValuePair("action", "RegisterUserWithFacebook"));
 	 	    		nameValuePairs.add(new BasicNameValuePair("birthday", birthday));
-	 	    	    HttpPost httpost = new HttpPost("http://www.recipes.example/api/accountsapi.php");
+	 	    	    HttpPost httpost = new HttpPost("https://www.recipes.example/api/accountsapi.php");
 	 			    httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	 			    HttpResponse response = client.execute(httpost);		    	    
 	 				if (response != null)
@@ -145,6 +146,8 @@ public class RegisterWithFaceBookActivity extends Activity{
 	 				    Log.v("Error",UserData);
 	 				    JSONObject jObject = new JSONObject(UserData);
 	 				    int status = jObject.getInt("status");
+	 				    if (status == -1)
+	 				    	return null;
 	 				    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());	
 	 			    	SharedPreferences.Editor edit = pref.edit();
 	 			    	edit.putInt("status", status);
@@ -173,6 +176,8 @@ public class RegisterWithFaceBookActivity extends Activity{
 	    		finish();
 	    		SplashActivity.currentActivity.finish();
 		    	}catch(Exception e){}
+	    	}else{
+	    		Toast.makeText(getBaseContext(), "Registration failed !!", Toast.LENGTH_LONG).show();
 	    	}
 	    }
 	}	

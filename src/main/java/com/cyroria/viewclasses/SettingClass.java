@@ -58,7 +58,7 @@ public class SettingClass {
 								Resources res = activity.getResources();
 								DisplayMetrics dm = res.getDisplayMetrics();
 								Configuration conf = res.getConfiguration();
-								conf.locale = new Locale("arabic".toLowerCase());
+								conf.locale = new Locale("ar");
 								// This changes the configuration of the activity's resources; the
 								// main view is then rebuilt so new strings take effect.
 								res.updateConfiguration(conf, dm);
@@ -66,7 +66,7 @@ public class SettingClass {
 								Resources res = activity.getResources();
 								DisplayMetrics dm = res.getDisplayMetrics();
 								Configuration conf = res.getConfiguration();
-								conf.locale = new Locale("english".toLowerCase());
+								conf.locale = new Locale("en");
 								res.updateConfiguration(conf, dm);
 						}
 						// Refresh runs for either choice, after the preference is committed.

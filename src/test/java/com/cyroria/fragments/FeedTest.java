@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyroria.Utilities.SQLiteClass;
+import com.cyroria.arrayadpters.NewsFeedAdapter;
 import com.cyroria.datatype.Post;
 import com.cyroria.datatype.Users;
 import com.cyroria.sufraty.MainActivity;
@@ -283,6 +284,15 @@ public class FeedTest {
 		d.findViewById(R.id.action_rate).performClick();
 		assertEquals("3 Likes", text(d, R.id.numberoflikes));
 		waitFor("the like on the server", () -> "3".equals(onServer(id).optString("postLikesNumber")));
+	}
+
+	@Test
+	public void anAdvertisementRowIsAViewEvenWithNoneToRecycle() {
+		Post ad = new Post();
+		ad.setPostType("adv");
+		List<Post> posts = new ArrayList<Post>();
+		posts.add(ad);
+		assertNotNull(new NewsFeedAdapter(app(), R.id.action_login, posts).getView(0, null, new ListView(app())));
 	}
 
 	@Test

@@ -308,6 +308,8 @@ public class PeopleTest {
 	public void searchFindsRecipesPagedAndPeopleAndOpensThem() throws Exception {
 		String key = unique("zest");
 		int cook = newUser(key + "cook"), me = newUser(unique("me"));
+		for (int i = 0; i < 9; i++)
+			newUser(key + "fan" + i);
 		int newest = 0;
 		for (int i = 0; i < 11; i++)
 			newest = newPost(cook, "Tart " + key + " " + i, "flour", "bake");
@@ -315,9 +317,11 @@ public class PeopleTest {
 
 		SearchedPostsFragment found = search(key);
 		ListView recipes = loaded(found.getView(), R.id.newsfeed_listview, 10);
+		scrollToEnd(people(found, 10)); // the people tab loads no more, and leaves the recipes' page as it was
+		((TabHost) found.getView().findViewById(R.id.search_tabhost)).setCurrentTab(0);
 		scrollToEnd(recipes);
 		waitFor("the second page", () -> recipes.getCount() == 11);
-		ListView people = people(found, 1);
+		ListView people = people(found, 10);
 		View profile = tapOpens(row(people, cook).findViewById(R.id.follower_displayimage), UserInformationFragment.class).getView();
 		assertEquals(key + "cook", text(profile, R.id.personname));
 
@@ -371,6 +375,7 @@ public class PeopleTest {
 			String language = choice == 1 ? "عربي" : "English";
 			assertEquals(language, PreferenceManager.getDefaultSharedPreferences(main).getString("language", ""));
 			assertEquals(language, text(settings, R.id.selected_lan));
+			assertEquals(choice == 1 ? "ar" : "en", main.getResources().getConfiguration().locale.getLanguage());
 			assertEquals((choice == 1 ? arabic : english)[1], drawer.getAdapter().getItem(1));
 			assertFalse(dialog.isShowing());
 		}

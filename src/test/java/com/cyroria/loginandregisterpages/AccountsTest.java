@@ -17,7 +17,6 @@ import com.cyroria.sufraty.MainActivity;
 import com.cyroria.sufraty.R;
 import com.facebook.Session;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,36 +79,54 @@ public class AccountsTest {
 		assertTrue(again.isFinishing());
 	}
 
+	private static void acceptTerms(Activity a, int id, boolean accept) {
+		((CheckBox) a.findViewById(id)).setChecked(accept);
+	}
+
 	@Test
-	public void registerByEmailStoresTheSessionAndTheServerKnowsTheAccount() throws Exception {
+	public void registerByEmailStoresTheSessionAndTheAccountLogsInWithANonLatinPassword() throws Exception {
 		String name = unique("cook");
 		RegisterWithEmailActivity register = open(R.id.action_emailregister, RegisterWithEmailActivity.class);
 		type(register, R.id.registeremail_username, name);
-		type(register, R.id.registeremail_password, "password1");
+		type(register, R.id.registeremail_password, "\u0643\u0644\u0645\u0629-\u0633\u0631");
 		type(register, R.id.registeremail_email, name + "@mail.example");
 		type(register, R.id.registeremail_mobilenumber, "0123456");
 		type(register, R.id.registeremail_displayname, "Cook " + name);
+		acceptTerms(register, R.id.email_acceptterms, true);
 		register.findViewById(R.id.action_register).performClick();
 
 		assertOpensMain(register);
 		assertEquals("Cook " + name, prefs().getString("display_name", ""));
-		JSONObject login = new JSONObject(loginAnswer(name, "password1"));
-		assertEquals(prefs().getInt("userid", -1), login.getInt("userid"));
+		int id = prefs().getInt("userid", -1);
+		prefs().edit().clear().commit();
+		LoginActivity login = open(R.id.action_openlogin, LoginActivity.class);
+		type(login, R.id.login_useroremail, name);
+		type(login, R.id.login_password, "\u0643\u0644\u0645\u0629-\u0633\u0631");
+		login.findViewById(R.id.action_login).performClick();
+		assertOpensMain(login);
+		assertEquals(id, prefs().getInt("userid", -1));
 	}
 
 	@Test
-	public void registrationRefusesShortDataAndATakenUserName() throws Exception {
+	public void registrationRefusesShortDataUnacceptedTermsAndATakenUserName() throws Exception {
 		String name = unique("cook");
 		RegisterWithEmailActivity register = open(R.id.action_emailregister, RegisterWithEmailActivity.class);
 		type(register, R.id.registeremail_username, name);
 		type(register, R.id.registeremail_password, "123456");
 		type(register, R.id.registeremail_displayname, "Long enough");
+		acceptTerms(register, R.id.email_acceptterms, true);
 		register.findViewById(R.id.action_register).performClick();
 		assertEquals("Check your data !!", ShadowToast.getTextOfLatestToast());
 		assertTrue(loginAnswer(name, "123456").contains("-1"));
 
-		newUser(name);
+		ShadowToast.reset();
 		type(register, R.id.registeremail_password, "password1");
+		acceptTerms(register, R.id.email_acceptterms, false);
+		register.findViewById(R.id.action_register).performClick();
+		assertEquals("Check your data !!", ShadowToast.getTextOfLatestToast());
+
+		newUser(name);
+		acceptTerms(register, R.id.email_acceptterms, true);
 		type(register, R.id.registeremail_email, unique("other") + "@mail.example");
 		register.findViewById(R.id.action_register).performClick();
 		waitFor("the refusal", () -> "User alrady registered !!".equals(ShadowToast.getTextOfLatestToast()));
@@ -156,6 +173,7 @@ public class AccountsTest {
 		assertEquals(Session.getActiveSession().getUser().optString("username"), shown);
 		type(register, R.id.registerfacebook_password, "password1");
 		type(register, R.id.registerfacebook_mobilenumber, "0123456");
+		acceptTerms(register, R.id.facebook_acceptterms, true);
 		register.findViewById(R.id.action_register).performClick();
 		assertOpensMain(register);
 		assertTrue(prefs().getInt("userid", -1) > 0);
@@ -167,6 +185,24 @@ public class AccountsTest {
 		UserInformationFragment profile = (UserInformationFragment) main.getFragmentManager()
 				.findFragmentById(R.id.content_frame);
 		assertTrue(profile.getView().findViewById(R.id.personname).isShown());
+	}
+
+	@Test
+	public void theFacebookFormNeedsTheTermsAndTellsWhenRegistrationFails() {
+		splash.findViewById(R.id.authButton).performClick();
+		Intent withoutAge = shadowOf(splash).getNextStartedActivity();
+		withoutAge.removeExtra("age");
+		RegisterWithFaceBookActivity register = Robolectric.buildActivity(RegisterWithFaceBookActivity.class, withoutAge)
+				.setup().get();
+		type(register, R.id.registerfacebook_password, "password1");
+		register.findViewById(R.id.action_register).performClick();
+		assertEquals("Check your data !!", ShadowToast.getTextOfLatestToast());
+
+		acceptTerms(register, R.id.facebook_acceptterms, true);
+		register.findViewById(R.id.action_register).performClick();
+		waitFor("the failure", () -> "Registration failed !!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(register).getNextStartedActivity());
+		assertEquals(-1, prefs().getInt("status", -1));
 	}
 
 	@Test
