@@ -100,10 +100,11 @@ public class RecipeServer {
         else send(ex, 200, "image/jpeg", b);
     }
 
-    // application/x-www-form-urlencoded body (and query), decoded in the charset the Content-Type names, else ISO-8859-1.
+    // application/x-www-form-urlencoded body (and query), decoded in the charset the Content-Type names, else UTF-8
+    // (the app's HTTP library names none, also when it sends UTF-8).
     static Map<String, String> form(HttpExchange ex) throws IOException {
         String ct = Objects.toString(ex.getRequestHeaders().getFirst("Content-Type"), "");
-        Charset cs = StandardCharsets.ISO_8859_1;
+        Charset cs = StandardCharsets.UTF_8;
         Matcher m = Pattern.compile("charset=\"?([^;\"\\s]+)", Pattern.CASE_INSENSITIVE).matcher(ct);
         if (m.find()) try { cs = Charset.forName(m.group(1)); } catch (Exception ignored) {}
         String q = Objects.toString(ex.getRequestURI().getRawQuery(), "");

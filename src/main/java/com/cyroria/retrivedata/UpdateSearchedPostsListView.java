@@ -71,7 +71,7 @@ public class UpdateSearchedPostsListView extends
 			nameValuePairs.add(new BasicNameValuePair("key", searchKey));
 
 			HttpPost httpost = new HttpPost("https://api.kitchen-feed.example/api/postapi.php");
-			httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = client.execute(httpost);
 			if (response != null) {

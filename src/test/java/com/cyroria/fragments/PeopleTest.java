@@ -306,7 +306,7 @@ public class PeopleTest {
 
 	@Test
 	public void searchFindsRecipesPagedAndPeopleAndOpensThem() throws Exception {
-		String key = unique("zest");
+		String key = unique("\u0632\u0639\u062a\u0631");
 		int cook = newUser(key + "cook"), me = newUser(unique("me"));
 		for (int i = 0; i < 9; i++)
 			newUser(key + "fan" + i);
