@@ -64,7 +64,7 @@ public class SaveProfile extends AsyncTask<Object, Object, String>{
 	        nameValuePairs.add(new BasicNameValuePair("from", "mob"));
 			nameValuePairs.add(new BasicNameValuePair("pass", "API_PASSWORD"));
 
-	        HttpPost httpost = new HttpPost("http://www.recipes.example/api/postapi.php");
+	        HttpPost httpost = new HttpPost("https://www.recipes.example/api/postapi.php");
 	        httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 	        HttpResponse response = client.execute(httpost);
