@@ -167,7 +167,7 @@ public class PhotoSelectActivity extends Activity {
 			// Stops the whole loop, not just this entry, once this name is reached.
 			if(file.getAbsolutePath().endsWith(".android_secure"))
 				break;
-			if (file.isDirectory() && file.listFiles(new ImageFileFilter()) != null && file.listFiles(new ImageFileFilter()).length > 0 ) {
+			if (file.isDirectory() && file.canRead() && file.listFiles(new ImageFileFilter()).length > 0 ) {
 				String path = file.getAbsolutePath();
 				int index = path.lastIndexOf("/");
 				String name = path.substring(index+1, path.length());
@@ -249,7 +249,7 @@ public class PhotoSelectActivity extends Activity {
 			for (File file : files) {
 				if(file.getAbsolutePath().endsWith(".android_secure"))
 					break;
-				if (file.isDirectory() && file.listFiles(new ImageFileFilter()) != null && file.listFiles(new ImageFileFilter()).length > 0 ) {
+				if (file.isDirectory() && file.canRead() && file.listFiles(new ImageFileFilter()).length > 0 ) {
 					String path = file.getAbsolutePath();
 					int index = path.lastIndexOf("/");
 					String name = path.substring(index+1, path.length());
