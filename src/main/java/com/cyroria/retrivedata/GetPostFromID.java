@@ -5,10 +5,10 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 
 import com.cyroria.datatype.Post;
 import com.cyroria.fragments.PostDetailsFragment;
+import com.cyroria.sufraty.MainActivity;
 import com.cyroria.sufraty.R;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class GetPostFromID extends AsyncTask<Object, Object,Post> {
 			// On failure p is null: no details screen is opened, and the list's progress goes.
 			if (p == null)
 			{
-				rootView.findViewById(R.id.newsfeed_progressbar).setVisibility(View.GONE);
+				MainActivity.getCurrentActivty().hideNewsFeedProgress();
 				return;
 			}
 			PostDetailsFragment fragment = new PostDetailsFragment();
