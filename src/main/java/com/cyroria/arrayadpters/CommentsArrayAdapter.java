@@ -54,7 +54,7 @@ public class CommentsArrayAdapter extends ArrayAdapter<Comment>{
 		if (newFeedRow == null) {
 			// The context must be an Activity, because the cast here and in the click handlers
 			// fails otherwise.
-			newFeedRow = ((Activity) ((Context) this.getContext()))
+			newFeedRow = ((Activity) this.getContext())
 					.getLayoutInflater().inflate(R.layout.comments_row, parent, false);
 		}
 		// Any failure while binding is only printed, so the row can be returned partly filled.

@@ -44,7 +44,7 @@ public class DrawerListAdapter extends ArrayAdapter<String>{
 		//Define views from the layout
 		View drawerView = convertView;
 		if (drawerView == null) {
-			drawerView = ((Activity) ((Context) this.getContext()))
+			drawerView = ((Activity) this.getContext())
 					.getLayoutInflater().inflate(R.layout.drawer_list_item, parent, false);
 		}
 		// Errors are ignored with nothing logged.

@@ -32,7 +32,7 @@ public class FolderListAdapter extends ArrayAdapter<ImageFolder>{
 		//Define views from the layout
 		View newFeedRow = convertView;
 		if (newFeedRow == null) {
-			newFeedRow = ((Activity) ((Context) this.getContext()))
+			newFeedRow = ((Activity) this.getContext())
 					.getLayoutInflater().inflate(R.layout.folders_list_row, parent, false);
 		}
 		try{

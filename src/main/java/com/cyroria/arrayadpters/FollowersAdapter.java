@@ -50,7 +50,7 @@ public class FollowersAdapter extends ArrayAdapter<Users>{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View followerView = convertView;
 		if (followerView == null) {
-			followerView = ((Activity) ((Context) this.getContext()))
+			followerView = ((Activity) this.getContext())
 					.getLayoutInflater().inflate(R.layout.follower_row, parent, false);
 		}
 		//set user displayname

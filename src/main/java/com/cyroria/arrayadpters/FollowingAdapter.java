@@ -48,7 +48,7 @@ public class FollowingAdapter extends ArrayAdapter<Users>{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View followerView = convertView;
 		if (followerView == null) {
-			followerView = ((Activity) ((Context) this.getContext()))
+			followerView = ((Activity) this.getContext())
 					.getLayoutInflater().inflate(R.layout.follower_row, parent, false);
 		}
 		//set user displayname

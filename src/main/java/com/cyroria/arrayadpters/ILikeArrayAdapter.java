@@ -41,7 +41,7 @@ public class ILikeArrayAdapter extends ArrayAdapter<Post>{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View newFeedRow = convertView;
 		if (newFeedRow == null) {
-			newFeedRow = ((Activity) ((Context) this.getContext()))
+			newFeedRow = ((Activity) this.getContext())
 					.getLayoutInflater().inflate(R.layout.ilike_row, parent, false);
 		}
 		try{

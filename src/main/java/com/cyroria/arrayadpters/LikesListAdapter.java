@@ -50,7 +50,7 @@ public class LikesListAdapter extends ArrayAdapter<Users>{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View followerView = convertView;
 		if (followerView == null) {
-			followerView = ((Activity) ((Context) this.getContext()))
+			followerView = ((Activity) this.getContext())
 					.getLayoutInflater().inflate(R.layout.likes_list_row, parent, false);//Inflare View
 		}
 		

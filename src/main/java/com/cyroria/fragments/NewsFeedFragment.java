@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -69,8 +68,8 @@ public class NewsFeedFragment extends Fragment implements AbsListView.OnScrollLi
 					// transaction is added to the back stack, so Back returns to this list.
 					b.putSerializable(
 							"post",
-							(Post) ((Adapter) arg0
-									.getAdapter()).getItem(arg2));
+							(Post) arg0
+									.getAdapter().getItem(arg2));
 					fragment.setArguments(b);
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction trr = fragmentManager

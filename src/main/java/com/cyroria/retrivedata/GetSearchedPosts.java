@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -129,7 +128,7 @@ public class GetSearchedPosts extends AsyncTask<Object, Object, List<Post>> {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         PostDetailsFragment commentActivity = new PostDetailsFragment();
                         Bundle b = new Bundle();
-                        b.putSerializable("post", (Post) ((Adapter) parent.getAdapter()).getItem(position));
+                        b.putSerializable("post", (Post) parent.getAdapter().getItem(position));
                         commentActivity.setArguments(b);
                         FragmentManager fragmentManager = myFragment.getFragmentManager();
                         FragmentTransaction trr = fragmentManager.beginTransaction();

@@ -152,7 +152,7 @@ public class GetUserLikes extends AsyncTask<Object, Object, ArrayList<Post>> {
 					} catch (Exception e) {
 				
 					}
-					Post p = (Post) ((AdapterView<?>)arg0).getAdapter().getItem(arg2) ;
+					Post p = (Post) arg0.getAdapter().getItem(arg2) ;
 					new GetPostFromID(p.getPostId(), p.getDisplayName(), MainActivity.getCurrentActivty()).execute("") ;
 				
 				}

@@ -71,8 +71,8 @@ public class UpdateUserLikes extends AsyncTask<Object, Object, ArrayList<Post>> 
 					"YOUR_API_PASS"));
 			// The offset is derived from a 1-based page number, so page 1 starts at 0 and page 3
 			// at 30. Page 0 would give -15.
-			int count = (int) ((pageNumber - 1) * Integer
-					.parseInt("15"));
+			int count = (pageNumber - 1) * Integer
+					.parseInt("15");
 			// The server expects the parameter name exactly as spelled here.
 			nameValuePairs.add(new BasicNameValuePair("posts_strat_from", count
 					+ ""));

@@ -39,7 +39,7 @@ public class AppStart {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = null;
 		while (intent != null && intent.getComponent() != null) {
-			activity = (Activity) Robolectric.buildActivity(
+			activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 			settle();
 			intent = shadowOf(activity).getNextStartedActivity();
