@@ -54,7 +54,7 @@ public class GetProfileDetails extends AsyncTask<Object, Object, JSONObject> {
             if (userId == 0) {
                 nameValuePairs.add(new BasicNameValuePair("userID", String.valueOf(pref.getInt("userid", -1))));
             } else {
-                nameValuePairs.add(new BasicNameValuePair("userID", new StringBuilder(String.valueOf(userId)).toString()));
+                nameValuePairs.add(new BasicNameValuePair("userID", String.valueOf(userId)));
             }
             nameValuePairs.add(new BasicNameValuePair("from", "mob"));
             nameValuePairs.add(new BasicNameValuePair("pass", "API_PASSWORD_PLACEHOLDER"));
@@ -66,8 +66,7 @@ public class GetProfileDetails extends AsyncTask<Object, Object, JSONObject> {
             if (response != null) {
 
                 String result = EntityUtils.toString(response.getEntity());
-                JSONObject jsonobject = new JSONObject(result);
-                return jsonobject;
+                return new JSONObject(result);
             }
 
         } catch (Exception e) {

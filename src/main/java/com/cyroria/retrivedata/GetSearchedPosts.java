@@ -55,7 +55,7 @@ public class GetSearchedPosts extends AsyncTask<Object, Object, List<Post>> {
             nameValuePairs.add(new BasicNameValuePair("posts_per_page", "10"));
             nameValuePairs.add(new BasicNameValuePair("from", "mob"));
             nameValuePairs.add(new BasicNameValuePair("pass", "API_PASSWORD_PLACEHOLDER"));
-            nameValuePairs.add(new BasicNameValuePair("paged", new StringBuilder(String.valueOf(pageNumber)).toString()));
+            nameValuePairs.add(new BasicNameValuePair("paged", String.valueOf(pageNumber)));
             nameValuePairs.add(new BasicNameValuePair("action", "get_posts_key"));
             nameValuePairs.add(new BasicNameValuePair("key", searchKey));
 
