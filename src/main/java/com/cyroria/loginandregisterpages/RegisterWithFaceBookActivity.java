@@ -133,8 +133,8 @@ public class RegisterWithFaceBookActivity extends Activity{
 	 	    		nameValuePairs.add(new BasicNameValuePair("firstname", firstname));
 	 	    		nameValuePairs.add(new BasicNameValuePair("lastname", lastname));
 	 	    		nameValuePairs.add(new BasicNameValuePair("gender", gender));
-	 	    		JSONObject jchil3 = new JSONObject(age);
-	 	    		nameValuePairs.add(new BasicNameValuePair("age", jchil3.getString("min")));
+	 	    		JSONObject ageRange = new JSONObject(age);
+	 	    		nameValuePairs.add(new BasicNameValuePair("age", ageRange.getString("min")));
 	 	    		nameValuePairs.add(new BasicNameValuePair("action", "RegisterUserWithFacebook"));
 	 	    		nameValuePairs.add(new BasicNameValuePair("birthday", birthday));
 	 	    	    HttpPost httpost = new HttpPost("https://www.recipes.example/api/accountsapi.php");

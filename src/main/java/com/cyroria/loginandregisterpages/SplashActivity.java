@@ -58,8 +58,8 @@ public class SplashActivity extends FragmentActivity {
     // if the stored login status is 1 start the main activity other wise wait for user
     private void checkUserLogin(){
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-    	int userid = pref.getInt("status", -1);
-    	if(userid==1){
+    	int loginStatus = pref.getInt("status", -1);
+    	if(loginStatus==1){
     	 Intent loginintent = new Intent(this,MainActivity.class);
 		 	startActivity(loginintent);
 		 	finish();

@@ -34,10 +34,10 @@ public class GetCommentsList extends AsyncTask<Object, Object,List<Comment>>
 	private int pageNumber;
 	private PostDetailsFragment myFragment;
 	private int postID;
-	public GetCommentsList(View rootView,int pageNumber,PostDetailsFragment newsFeedFragment,int postid){
+	public GetCommentsList(View rootView,int pageNumber,PostDetailsFragment postDetailsFragment,int postid){
 		this.rootView = rootView;
 		this.pageNumber = pageNumber;
-		this.myFragment = newsFeedFragment;
+		this.myFragment = postDetailsFragment;
 		this.postID = postid;
 	}
 	@Override
@@ -103,12 +103,12 @@ public class GetCommentsList extends AsyncTask<Object, Object,List<Comment>>
 			    		
 			    	}
 			    	db.close();
-					ListView NewFeedsListView = (ListView)rootView.findViewById(R.id.comments_listView);
-					NewFeedsListView.setOnScrollListener(myFragment);
+					ListView commentsListView = (ListView)rootView.findViewById(R.id.comments_listView);
+					commentsListView.setOnScrollListener(myFragment);
 					Collections.sort(response, new CustomComparator());
 		    		CommentsArrayAdapter adapter = new CommentsArrayAdapter(rootView.getContext(),R.id.action_login, response);
-		    		NewFeedsListView.setAdapter(adapter);
-		    		Utils.setListViewHeightBasedOnChildren(NewFeedsListView);
+		    		commentsListView.setAdapter(adapter);
+		    		Utils.setListViewHeightBasedOnChildren(commentsListView);
 		    	}
 			}catch(Exception e){e.printStackTrace();
 			}	
@@ -116,13 +116,13 @@ public class GetCommentsList extends AsyncTask<Object, Object,List<Comment>>
 	public class CustomComparator implements Comparator<Comment> {
 	    @Override
 	    public int compare(Comment o1, Comment o2) {
-	    	int floor_o1 = o1.getCommentSince();
-	    	int floor_o2 = o2.getCommentSince();
-	        if (floor_o1 > floor_o2) {
+	    	int since_o1 = o1.getCommentSince();
+	    	int since_o2 = o2.getCommentSince();
+	        if (since_o1 > since_o2) {
 	            return 1;
-	        } else if (floor_o1 < floor_o2) {
+	        } else if (since_o1 < since_o2) {
 	            return -1;
-	        } else if (floor_o1 == floor_o2) {
+	        } else if (since_o1 == since_o2) {
 	            return 0;
 	        }
 	        return 0;

@@ -46,7 +46,7 @@ public class GetFollowing extends AsyncTask<Object, Object, List<Users> > {
 
 	@Override
 	protected List<Users> doInBackground(Object... params) {
-		List<Users> followersList = new ArrayList<Users>();
+		List<Users> followingList = new ArrayList<Users>();
 		try 
 		{
 			DefaultHttpClient client = new DefaultHttpClient();
@@ -89,7 +89,7 @@ public class GetFollowing extends AsyncTask<Object, Object, List<Users> > {
 					user.setUserThumbImageLink(postObject.getString("UserThumbImageLink"));
 
 
-					followersList.add(user);
+					followingList.add(user);
 				}
 
 			}
@@ -106,7 +106,7 @@ public class GetFollowing extends AsyncTask<Object, Object, List<Users> > {
 			return null;
 
 		}
-		return followersList;
+		return followingList;
 	}
 	@Override
 	protected void onPostExecute(List<Users>  result)
@@ -117,13 +117,13 @@ public class GetFollowing extends AsyncTask<Object, Object, List<Users> > {
 			// state.
 			rootView.findViewById(R.id.following_progressbar).setVisibility(View.GONE);
 			if (result != null) {
-				ListView followerslistview = (ListView)rootView.findViewById(R.id.following_listview);
+				ListView followinglistview = (ListView)rootView.findViewById(R.id.following_listview);
 				// A new adapter is built for each page, so the list shows only this page's users
 				// and not earlier pages.
 				FollowingAdapter adapter = new FollowingAdapter(rootView.getContext(), R.id.action_comment, result);
 				// The fragment is the scroll listener, which lets it start loading the next page.
-				followerslistview.setOnScrollListener(myFragment);
-				followerslistview.setAdapter(adapter);
+				followinglistview.setOnScrollListener(myFragment);
+				followinglistview.setAdapter(adapter);
 
 
 

@@ -162,10 +162,10 @@ public class GetMyRecipe extends AsyncTask<Object, Object, ArrayList<Post> > {
 			}
 			try
 			{
-				GridView myLikesGridView = (GridView)rootView.findViewById(R.id.myrecipe_grdiview);
-				myLikesGridView.setOnScrollListener(myFragment);
+				GridView myRecipeGridView = (GridView)rootView.findViewById(R.id.myrecipe_grdiview);
+				myRecipeGridView.setOnScrollListener(myFragment);
 				MyRecipeArrayAdapter adapter = new MyRecipeArrayAdapter(rootView.getContext(), R.id.action_login, result);
-				myLikesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				myRecipeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -183,7 +183,7 @@ public class GetMyRecipe extends AsyncTask<Object, Object, ArrayList<Post> > {
 						new GetPostFromID(p.getPostId(), p.getDisplayName(),MainActivity.getCurrentActivty()).execute("");
 					}
 				});
-				myLikesGridView.setAdapter(adapter);
+				myRecipeGridView.setAdapter(adapter);
 			}catch(Exception e)
 			{
 

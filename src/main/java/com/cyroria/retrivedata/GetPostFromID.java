@@ -31,12 +31,12 @@ public class GetPostFromID extends AsyncTask<Object, Object,Post> {
 
 
 	private int postID;
-	private Activity rootView;
+	private Activity activity;
 	private String  disName;
 
 	public GetPostFromID(int postid,String dispName,Activity main)
 	{
-		rootView = main;
+		activity = main;
 		disName = dispName;
 		postID = postid;
 	}
@@ -169,7 +169,7 @@ public class GetPostFromID extends AsyncTask<Object, Object,Post> {
 			Bundle b = new Bundle();
 			b.putSerializable("post", p);
 			fragment.setArguments(b);
-			FragmentManager fragmentManager = rootView.getFragmentManager();
+			FragmentManager fragmentManager = activity.getFragmentManager();
 			FragmentTransaction trr = fragmentManager.beginTransaction();
 			trr.replace(R.id.content_frame, fragment);
 			// Added to the back stack so that pressing Back returns to the list the post was

@@ -41,7 +41,7 @@ public class GetSearchedPeople extends AsyncTask<Object, Object, List<Users>> {
 
     @Override
     protected List<Users> doInBackground(Object... params) {
-        List<Users> feedsPost = new ArrayList<Users>();
+        List<Users> usersList = new ArrayList<Users>();
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -71,9 +71,9 @@ public class GetSearchedPeople extends AsyncTask<Object, Object, List<Users>> {
                     users.setDisplayName(postObject.getString("DisplayName"));
                     users.setUserName(postObject.getString("UserName"));
                     users.setUserThumbImageLink(postObject.getString("UserThumbImageLink"));
-                    feedsPost.add(users);
+                    usersList.add(users);
                 }
-                return feedsPost;
+                return usersList;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,9 +87,9 @@ public class GetSearchedPeople extends AsyncTask<Object, Object, List<Users>> {
             rootView.findViewById(R.id.followers_progressbar).setVisibility(View.GONE);
             if (result != null) {
                 ListView followerslistview = (ListView) rootView.findViewById(R.id.followerslistview);
-                PeopleSearchResult newsFeedAdapter = new PeopleSearchResult(rootView.getContext(),
+                PeopleSearchResult peopleAdapter = new PeopleSearchResult(rootView.getContext(),
                         pageNumber, result);
-                followerslistview.setAdapter(newsFeedAdapter);
+                followerslistview.setAdapter(peopleAdapter);
                 followerslistview.setOnScrollListener(myFragment);
             }
         } catch (Exception e) {

@@ -126,13 +126,13 @@ public class GetSearchedPosts extends AsyncTask<Object, Object, List<Post>> {
                 newFeedsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        PostDetailsFragment commentActivity = new PostDetailsFragment();
+                        PostDetailsFragment fragment = new PostDetailsFragment();
                         Bundle b = new Bundle();
                         b.putSerializable("post", (Post) parent.getAdapter().getItem(position));
-                        commentActivity.setArguments(b);
+                        fragment.setArguments(b);
                         FragmentManager fragmentManager = myFragment.getFragmentManager();
                         FragmentTransaction trr = fragmentManager.beginTransaction();
-                        trr.replace(R.id.content_frame, commentActivity);
+                        trr.replace(R.id.content_frame, fragment);
                         trr.addToBackStack(null);
                         trr.commit();
                     }

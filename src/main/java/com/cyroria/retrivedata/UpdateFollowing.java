@@ -33,7 +33,7 @@ public class UpdateFollowing extends AsyncTask<Object, Object, List<Users>> {
 	}
 	@Override
 	protected List<Users> doInBackground(Object... params) {
-		List<Users> followersList = new ArrayList<Users>();
+		List<Users> followingList = new ArrayList<Users>();
 		try {
 			DefaultHttpClient client = new DefaultHttpClient();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -58,9 +58,9 @@ public class UpdateFollowing extends AsyncTask<Object, Object, List<Users>> {
 	        	user.setDisplayName(postObject.getString("DisplayName"));
 	        	user.setUserName(postObject.getString("UserName"));
 	        	user.setUserThumbImageLink(postObject.getString("UserThumbImageLink"));
-	        	followersList.add(user);
+	        	followingList.add(user);
 	        	}
-	        	return followersList ;
+	        	return followingList ;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -77,8 +77,8 @@ public class UpdateFollowing extends AsyncTask<Object, Object, List<Users>> {
 		}
 		try {
 			if(result!=null){
-				ListView followerslistview = (ListView) rootView.findViewById(R.id.following_listview);
-				FollowingAdapter adapter = (FollowingAdapter) followerslistview.getAdapter();
+				ListView followinglistview = (ListView) rootView.findViewById(R.id.following_listview);
+				FollowingAdapter adapter = (FollowingAdapter) followinglistview.getAdapter();
 				List<Users> dataList = adapter.getDataList();
 				// append only users not already shown
 				for(int i=0 ; i < result.size() ; i++){

@@ -123,17 +123,17 @@ public class UpdateMyRecipe extends AsyncTask<Object, Object, ArrayList<Post>> {
 	protected void onPostExecute(ArrayList<Post> result) {
 		if (result != null) {
 			try {
-				GridView myLikesGridView = (GridView) rootView.findViewById(R.id.myrecipe_grdiview);
-				myLikesGridView.setOnScrollListener(myFragment);
-				MyRecipeArrayAdapter adapter = (MyRecipeArrayAdapter) myLikesGridView.getAdapter();
-				ArrayList<Post> adsList = (ArrayList<Post>) adapter.getListData();
+				GridView myRecipeGridView = (GridView) rootView.findViewById(R.id.myrecipe_grdiview);
+				myRecipeGridView.setOnScrollListener(myFragment);
+				MyRecipeArrayAdapter adapter = (MyRecipeArrayAdapter) myRecipeGridView.getAdapter();
+				ArrayList<Post> postList = (ArrayList<Post>) adapter.getListData();
 				// append only posts not already shown
 				for(int i = 0 ; i < result.size() ; i++){
-					if(!isContainsObject(adsList , result.get(i))){
-						adsList.add(result.get(i));
+					if(!isContainsObject(postList , result.get(i))){
+						postList.add(result.get(i));
 					}
 				}
-				adapter.setListData(adsList);
+				adapter.setListData(postList);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -146,9 +146,9 @@ public class UpdateMyRecipe extends AsyncTask<Object, Object, ArrayList<Post>> {
 		}
 	}
 
-	private boolean isContainsObject(ArrayList<Post> result, Post ads) {
+	private boolean isContainsObject(ArrayList<Post> result, Post post) {
 		for(int i = 0 ; i < result.size() ; i++){
-			if(result.get(i).getPostId() == ads.getPostId()){
+			if(result.get(i).getPostId() == post.getPostId()){
 				return true ;
 			}
 		}

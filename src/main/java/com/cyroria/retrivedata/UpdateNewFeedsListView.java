@@ -168,18 +168,18 @@ public class UpdateNewFeedsListView extends AsyncTask<Object, Object, ArrayList<
 
 				// This is the adapter's own list, so adding to it changes the adapter's data
 				// before setListData is called.
-				ArrayList<Post> adsList = (ArrayList<Post>) adapter.getListData();
+				ArrayList<Post> postList = (ArrayList<Post>) adapter.getListData();
 
 				for (int i = 0; i < result.size(); i++) {
 					// The duplicate check is a linear scan per post, so merging k posts into n
 					// costs about n*k comparisons.
-					if (!isContainsObject(adsList, result.get(i)))
-						adsList.add(result.get(i));
+					if (!isContainsObject(postList, result.get(i)))
+						postList.add(result.get(i));
 				}
 				// The list is sorted by descending post ID, so the highest IDs come first however
 				// the pages arrive.
-				Collections.sort(adsList, new CustomComparator());
-				adapter.setListData(adsList);
+				Collections.sort(postList, new CustomComparator());
+				adapter.setListData(postList);
 				adapter.notifyDataSetChanged();
 
 			}
@@ -193,9 +193,9 @@ public class UpdateNewFeedsListView extends AsyncTask<Object, Object, ArrayList<
 	/**
 	 * Posts are matched only by ID, and the other fields of an existing entry are never refreshed.
 	 */
-	private boolean isContainsObject(ArrayList<Post> result, Post ads) {
+	private boolean isContainsObject(ArrayList<Post> result, Post post) {
 		for (int i = 0; i < result.size(); i++) {
-			if (result.get(i).getPostId() == ads.getPostId())
+			if (result.get(i).getPostId() == post.getPostId())
 				return true;
 		}
 		return false;

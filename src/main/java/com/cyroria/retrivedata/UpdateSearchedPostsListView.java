@@ -148,15 +148,15 @@ public class UpdateSearchedPostsListView extends
 						.getAdapter();
 
 				// Adding here mutates the adapter's list in place.
-				ArrayList<Post> adsList = (ArrayList<Post>) adapter.getListData();
+				ArrayList<Post> postList = (ArrayList<Post>) adapter.getListData();
 
 				for (int i = 0; i < result.size(); i++) {
-					if (!isContainsObject(adsList, result.get(i)))
-						adsList.add(result.get(i));
+					if (!isContainsObject(postList, result.get(i)))
+						postList.add(result.get(i));
 				}
 				// The list is sorted by descending post ID.
-				Collections.sort(adsList, new CustomComparator());
-				adapter.setListData(adsList);
+				Collections.sort(postList, new CustomComparator());
+				adapter.setListData(postList);
 				adapter.notifyDataSetChanged();
 				// Any exception thrown earlier in this block skips hiding the spinner.
 				myFragment.getActivity().runOnUiThread(new Runnable() {
@@ -178,9 +178,9 @@ public class UpdateSearchedPostsListView extends
 
 	}
 
-	private boolean isContainsObject(ArrayList<Post> result, Post ads) {
+	private boolean isContainsObject(ArrayList<Post> result, Post post) {
 		for (int i = 0; i < result.size(); i++) {
-			if (result.get(i).getPostId() == ads.getPostId())
+			if (result.get(i).getPostId() == post.getPostId())
 				return true;
 		}
 		return false;

@@ -147,13 +147,13 @@ public class UpdateUserLikes extends AsyncTask<Object, Object, ArrayList<Post>> 
 						.getAdapter();
 				// This is the adapter's own list, so appending changes it in place. No sorting is
 				// done, so the server's order is kept.
-				ArrayList<Post> adsList = (ArrayList<Post>) adapter.getListData();
+				ArrayList<Post> postList = (ArrayList<Post>) adapter.getListData();
 
 				for (int i = 0; i < result.size(); i++) {
-					if (!isContainsObject(adsList, result.get(i)))
-						adsList.add(result.get(i));
+					if (!isContainsObject(postList, result.get(i)))
+						postList.add(result.get(i));
 				}
-				adapter.setListData(adsList);
+				adapter.setListData(postList);
 				adapter.notifyDataSetChanged();
 
 			} catch (Exception e) {
@@ -173,9 +173,9 @@ public class UpdateUserLikes extends AsyncTask<Object, Object, ArrayList<Post>> 
 	/**
 	 * Posts are matched by ID only, using a linear scan.
 	 */
-	private boolean isContainsObject(ArrayList<Post> result, Post ads) {
+	private boolean isContainsObject(ArrayList<Post> result, Post post) {
 		for (int i = 0; i < result.size(); i++) {
-			if (result.get(i).getPostId() == ads.getPostId())
+			if (result.get(i).getPostId() == post.getPostId())
 				return true;
 		}
 		return false;

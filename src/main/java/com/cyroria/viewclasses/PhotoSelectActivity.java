@@ -81,12 +81,12 @@ public class PhotoSelectActivity extends Activity {
 					// which the outer catch absorbs.
 					getImagesFiles(new File(folderList.get(0).getFolderPath()), arlist);
 					GridView imageView = (GridView)findViewById(R.id.photoview);
-					ArrayList<File> ff = new ArrayList<File>();
+					ArrayList<File> reversed = new ArrayList<File>();
 					// Reversed copy, so the adapter shows the list last-found first.
 					for(int i=arlist.size()-1;i>=0;i--){
-						ff.add(arlist.get(i));
+						reversed.add(arlist.get(i));
 					}
-					PhotoSelectArrayAdapter adapter = new PhotoSelectArrayAdapter(PhotoSelectActivity.this, R.id.camera_preview, ff);	
+					PhotoSelectArrayAdapter adapter = new PhotoSelectArrayAdapter(PhotoSelectActivity.this, R.id.camera_preview, reversed);	
 					imageView.setAdapter(adapter);
 					
 					ListView folderslist = (ListView)findViewById(R.id.folders_listview);
@@ -104,9 +104,9 @@ public class PhotoSelectActivity extends Activity {
 							// Folder scan runs on the main thread when a folder is tapped.
 							getImagesFiles(new File(fold.getFolderPath()), imagesArray);
 							
-							ArrayList<File> ff = new ArrayList<File>();
+							ArrayList<File> reversed = new ArrayList<File>();
 							for(int i=imagesArray.size()-1;i>=0;i--){
-								ff.add(imagesArray.get(i));
+								reversed.add(imagesArray.get(i));
 							}
 							
 							
@@ -117,7 +117,7 @@ public class PhotoSelectActivity extends Activity {
 							imageView.requestLayout();
 							// Replaces the adapter's data in place instead of creating a new
 							// adapter.
-							adapter.setDataList(ff);
+							adapter.setDataList(reversed);
 							adapter.notifyDataSetChanged();
 							
 						}
@@ -202,23 +202,23 @@ public class PhotoSelectActivity extends Activity {
 	}
 
 	private void AddImageFolder(String path,File file,ArrayList<ImageFolder> folderList) {
-		File temp2 = new File(path);
+		File folder = new File(path);
 		// Uses the image's parent folder, unless that folder is named "0", in which case the file
 		// itself is kept as the entry.
-		if (!temp2.getParentFile().getName().equalsIgnoreCase("0"))
+		if (!folder.getParentFile().getName().equalsIgnoreCase("0"))
 		{
-			temp2 = temp2.getParentFile();
+			folder = folder.getParentFile();
 		}
-		if (temp2.getName().contains("."))
+		if (folder.getName().contains("."))
 		{
 			return;
 		}
-		if(temp2.getParentFile().getName().contains("."))
+		if(folder.getParentFile().getName().contains("."))
 			return;
 		ImageFolder fold = new ImageFolder();
-		fold.setFolderPath(temp2.getAbsolutePath());
+		fold.setFolderPath(folder.getAbsolutePath());
 		fold.setImagePath(file.getAbsolutePath());
-		fold.setFolderName(temp2.getName());
+		fold.setFolderName(folder.getName());
 		addFolderFile(fold,folderList);
 	}
 	 /**
