@@ -76,7 +76,7 @@ public class SuggestionAdapter extends ArrayAdapter<Users>
 				.getRoundedImage(BitmapFactory.decodeResource(getContext()
 						.getResources(), R.drawable.defaultpersonal));
 		
-		// Unlike the other adapters, no resize is applied before the round transform.
+		// Unlike the people search and news feed rows, no resize is applied before the round transform.
 		Picasso.with(getContext()).load(getItem(position).getUserThumbImageLink())
 				.placeholder(defaultholder).transform(new RoundedImageTransform())
 				.into(image);
